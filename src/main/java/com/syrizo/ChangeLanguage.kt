@@ -29,6 +29,8 @@ class ChangeLanguage : AppCompatActivity() {
         val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, languageNames)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         langSpinner.adapter = adapter
+        // The spinner opens on the stored language, so its first selection changes nothing.
+        langSpinner.setSelection(languageList.indexOfFirst { it.second == pref.getString("lang", "en") })
 
         // Spinner positions index languageList directly, so the adapter must be built from that
         // same sorted list.

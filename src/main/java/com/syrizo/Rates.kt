@@ -1,0 +1,5 @@
+package com.syrizo
+
+import androidx.appcompat.app.AppCompatActivity
+
+class Rates : AppCompatActivity()
