@@ -9,11 +9,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -156,8 +158,10 @@ class Bids : AppCompatActivity() {
      * A new list is built on every response, so results replace earlier ones and are not appended.
      */
     var list: MutableList<BidData> = ArrayList<BidData>()
+    // One queue serves every fetch of this screen; onDestroy stops its threads.
+    private var queue: RequestQueue? = null
     private fun getBids(){
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = queue ?: Volley.newRequestQueue(applicationContext).also { queue = it }
         val request: StringRequest =
             object : StringRequest(
                 Request.Method.POST,
@@ -197,10 +201,11 @@ class Bids : AppCompatActivity() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        Toast.makeText(this@Bids, "Could not load bids", Toast.LENGTH_SHORT).show()
                     }
                 },
                 Response.ErrorListener { error ->
-
+                    Toast.makeText(this@Bids, "Could not load bids", Toast.LENGTH_SHORT).show()
                 }
             ) {
                 override fun getBodyContentType(): String {
@@ -226,6 +231,11 @@ class Bids : AppCompatActivity() {
         // take about two minutes to fail.
         request.retryPolicy = DefaultRetryPolicy(60000, 1, 1.0f)
         requestQueue.add(request)
+    }
+
+    override fun onDestroy() {
+        queue?.stop()
+        super.onDestroy()
     }
 
     /**
