@@ -30,7 +30,7 @@ class ChangeLanguage : AppCompatActivity() {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         langSpinner.adapter = adapter
         // The spinner opens on the stored language, so its first selection changes nothing.
-        langSpinner.setSelection(languageList.indexOfFirst { it.second == pref.getString("lang", "en") })
+        langSpinner.setSelection(languageList.map { it.second }.indexOf(pref.getString("lang", "en")))
 
         // Spinner positions index languageList directly, so the adapter must be built from that
         // same sorted list.
