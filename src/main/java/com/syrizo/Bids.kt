@@ -47,11 +47,11 @@ class Bids : AppCompatActivity() {
         setContentView(binding.root)
 
         sharedPreferences = getSharedPreferences("myApp", MODE_PRIVATE)
-        bidRecycle = findViewById<View>(R.id.recycler_view) as RecyclerView?
-        edtStartDate = findViewById<View>(R.id.edtStartDate) as EditText?
-        edtEndDate = findViewById<View>(R.id.edtEndDate) as EditText?
-        btnSearch = findViewById<View>(R.id.btnSearch) as TextView?
-        ivBack = findViewById<View>(R.id.ivBack) as ImageView
+        bidRecycle = findViewById(R.id.recycler_view)
+        edtStartDate = findViewById(R.id.edtStartDate)
+        edtEndDate = findViewById(R.id.edtEndDate)
+        btnSearch = findViewById(R.id.btnSearch)
+        ivBack = findViewById(R.id.ivBack)
 
         // The selection is set before the listener is attached, so it does not fire and relaunch
         // this screen.
