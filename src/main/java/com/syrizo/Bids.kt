@@ -215,16 +215,16 @@ class Bids : AppCompatActivity() {
                 // These values go in the form-encoded POST body, not in HTTP headers. phone_number
                 // is "" when no "mobile" value is stored.
                 override fun getParams(): Map<String, String> {
-                    val headers: MutableMap<String, String> = HashMap()
-                    headers["phone_number"] = java.lang.String.valueOf(
+                    val params: MutableMap<String, String> = HashMap()
+                    params["phone_number"] = java.lang.String.valueOf(
                         sharedPreferences.getString(
                             "mobile",
                             ""
                         )
                     )
-                    headers["date1"] = startDate!!
-                    headers["date2"] = endDate!!
-                    return headers
+                    params["date1"] = startDate!!
+                    params["date2"] = endDate!!
+                    return params
                 }
             }
         // 60 s timeout and one retry. A backoff of 1.0 keeps the retry at 60 s, so a request can
