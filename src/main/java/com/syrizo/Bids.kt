@@ -194,10 +194,8 @@ class Bids : AppCompatActivity() {
                                 data.date = obj.getString("date")
                                 list.add(data)
                             }
-                            val adapter = BidAdapter(list)
-                            bidRecycle!!.adapter = adapter
-                            val manager: RecyclerView.LayoutManager = GridLayoutManager(this@Bids, 1)
-                            bidRecycle!!.layoutManager = manager
+                            bidRecycle!!.adapter = BidAdapter(list)
+                            bidRecycle!!.layoutManager = GridLayoutManager(this@Bids, 1)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
