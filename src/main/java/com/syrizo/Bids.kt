@@ -227,7 +227,9 @@ class Bids : AppCompatActivity() {
             }
         // 60 s timeout and one retry. A backoff of 1.0 keeps the retry at 60 s, so a request can
         // take about two minutes to fail.
-        request.retryPolicy = DefaultRetryPolicy(60000, 1, 1.0f)
+        request.retryPolicy = DefaultRetryPolicy(
+            60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
+        )
         requestQueue.add(request)
     }
 
